@@ -41,7 +41,7 @@ public class servizio extends Service {
     private ServiceHelper _service;
     public Common __c = null;
     public main _main = null;
-    public settingsmodule _settingsmodule = null;
+    public CallerIdModule _settingsmodule = null;
     public inputnumerico _inputnumerico = null;
 	
     public static Class<?> getObject() {
@@ -165,7 +165,7 @@ _tb.Initialize(anywheresoftware.b4a.keywords.Common.File.OpenInput(anywheresoftw
 _vars = new String[(int) (0)];
 java.util.Arrays.fill(_vars,"");
 while (_tb.Ready()) {
-_vartormn = mostCurrent._settingsmodule._trimtext(processBA,_tb.ReadLine());
+_vartormn = mostCurrent._settingsmodule.trimText(processBA,_tb.ReadLine());
 if ((_vartormn.indexOf(";")>-1)) { 
 _vars = anywheresoftware.b4a.keywords.Common.Regex.Split(";",_vartormn.toLowerCase());
 switch (BA.switchObjectToInt(_vars[(int) (0)],"esecuzioneauto")) {
@@ -194,22 +194,22 @@ anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket _udppacketobj = n
 String _datatosend = "";
 if ((_state.equals("RINGING") && !_number.equals(""))) { 
 // Ignore the same number ringing again within 3 seconds
-if ((_number.equals(mostCurrent._settingsmodule._placeholdertext6))) { 
-if (anywheresoftware.b4a.keywords.Common.DateTime.getNow()-mostCurrent._settingsmodule._sparelong <=3000) { 
+if ((_number.equals(mostCurrent._settingsmodule.placeholderText6))) { 
+if (anywheresoftware.b4a.keywords.Common.DateTime.getNow()-mostCurrent._settingsmodule.spareLong <=3000) { 
 return "";
  };
-if (anywheresoftware.b4a.keywords.Common.Not(_number.equals(mostCurrent._settingsmodule._placeholdertext6))) { 
+if (anywheresoftware.b4a.keywords.Common.Not(_number.equals(mostCurrent._settingsmodule.placeholderText6))) { 
 return "";
  };
  };
-mostCurrent._settingsmodule._sparelong = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
-mostCurrent._settingsmodule._placeholdertext6 = _number;
-mostCurrent._settingsmodule._sparecountd = (int) (mostCurrent._settingsmodule._incrementcallcounter(processBA));
-mostCurrent._settingsmodule._sparetextd = _number;
+mostCurrent._settingsmodule.spareLong = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
+mostCurrent._settingsmodule.placeholderText6 = _number;
+mostCurrent._settingsmodule.spareCountD = (int) (mostCurrent._settingsmodule.incrementCallCounter(processBA));
+mostCurrent._settingsmodule.spareTextD = _number;
 _udppacketobj = new anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket();
-_datatosend = "$NMBR:"+mostCurrent._settingsmodule._macaddress+":"+mostCurrent._settingsmodule._ipaddress+"."+mostCurrent._settingsmodule._lastipoctet+":"+_number+":"+BA.NumberToString(mostCurrent._settingsmodule._sparecountd);
-anywheresoftware.b4a.keywords.Common.LogImpl("32359309","Invio numero "+mostCurrent._settingsmodule._sparetextd,0);
-_udppacketobj.Initialize(_datatosend.getBytes("UTF8"),mostCurrent._settingsmodule._ipaddress+"."+BA.NumberToString(mostCurrent._settingsmodule._serverid),_inport);
+_datatosend = "$NMBR:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet+":"+_number+":"+BA.NumberToString(mostCurrent._settingsmodule.spareCountD);
+anywheresoftware.b4a.keywords.Common.LogImpl("32359309","Invio numero "+mostCurrent._settingsmodule.spareTextD,0);
+_udppacketobj.Initialize(_datatosend.getBytes("UTF8"),mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId),_inport);
 _udpout.Send(_udppacketobj);
  };
 return "";
@@ -219,11 +219,11 @@ anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket _udppacketobj = n
 anywheresoftware.b4a.keywords.Common.LogImpl("32293761",BA.ObjectToString(_success)+" - "+_errormessage,0);
 _udppacketobj = new anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket();
 if (_success) { 
-mostCurrent._settingsmodule._sparetexte = "$OKSMS:"+mostCurrent._settingsmodule._macaddress+":"+mostCurrent._settingsmodule._ipaddress+"."+mostCurrent._settingsmodule._lastipoctet;
+mostCurrent._settingsmodule.spareTextE = "$OKSMS:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet;
  }else {
-mostCurrent._settingsmodule._sparetexte = "$ERRORESMS:"+mostCurrent._settingsmodule._macaddress+":"+mostCurrent._settingsmodule._ipaddress+"."+mostCurrent._settingsmodule._lastipoctet+":"+_errormessage.replace(":",";");
+mostCurrent._settingsmodule.spareTextE = "$ERRORESMS:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet+":"+_errormessage.replace(":",";");
  };
-_udppacketobj.Initialize(mostCurrent._settingsmodule._sparetexte.getBytes("UTF8"),mostCurrent._settingsmodule._ipaddress+"."+BA.NumberToString(mostCurrent._settingsmodule._serverid),_inport);
+_udppacketobj.Initialize(mostCurrent._settingsmodule.spareTextE.getBytes("UTF8"),mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId),_inport);
 _udpin.Send(_udppacketobj);
 return "";
 }
@@ -248,14 +248,14 @@ _psms.Send2(_ma,_sms,anywheresoftware.b4a.keywords.Common.True,anywheresoftware.
 return "";
 }
 public static String  _service_create() throws Exception{
-mostCurrent._settingsmodule._wakestate.PartialLock(processBA);
+mostCurrent._settingsmodule.wakeState.PartialLock(processBA);
 if (anywheresoftware.b4a.keywords.Common.Not(_notification.IsInitialized())) { 
 _notification.Initialize();
 _notification.setIcon("icon");
 _notification.setSound(anywheresoftware.b4a.keywords.Common.False);
 _notification.setVibrate(anywheresoftware.b4a.keywords.Common.False);
 _notification.setAutoCancel(anywheresoftware.b4a.keywords.Common.True);
-_notification.SetInfoNew(processBA,BA.ObjectToCharSequence(mostCurrent._settingsmodule._encodedstringb),BA.ObjectToCharSequence(mostCurrent._settingsmodule._encodedstringb),mostCurrent._main.getObject());
+_notification.SetInfoNew(processBA,BA.ObjectToCharSequence(mostCurrent._settingsmodule.encodedStringB),BA.ObjectToCharSequence(mostCurrent._settingsmodule.encodedStringB),mostCurrent._main.getObject());
  };
 return "";
 }
@@ -276,9 +276,9 @@ _internalloadtime.Initialize(processBA,"TimerLoad",(long) (1000));
 _internalloadtime.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  };
  }else {
-if ((anywheresoftware.b4a.keywords.Common.Not(mostCurrent._settingsmodule._spareflaga))) { 
+if ((anywheresoftware.b4a.keywords.Common.Not(mostCurrent._settingsmodule.spareFlagA))) { 
 mostCurrent._service.StartForeground((int) (1),(android.app.Notification)(_notification.getObject()));
-if ((mostCurrent._settingsmodule._serverid >0 && mostCurrent._settingsmodule._ipaddress.equals("") == false && mostCurrent._settingsmodule._macaddress.equals("") == false)) { 
+if ((mostCurrent._settingsmodule.serverId >0 && mostCurrent._settingsmodule.ipAddress.equals("") == false && mostCurrent._settingsmodule.macAddress.equals("") == false)) { 
 try {
 if ((anywheresoftware.b4a.keywords.Common.Not(_udpout.IsInitialized()))) { 
 _udpout.Initialize(processBA,"UDPOut",(int) (0),(int) (0));
@@ -293,17 +293,17 @@ anywheresoftware.b4a.keywords.Common.LogImpl("32228247",anywheresoftware.b4a.key
  };
 _udppacketobj = new anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket();
 // Send a ping, or resend the pending caller number until it is acknowledged
-if ((mostCurrent._settingsmodule._sparetextd.equals(""))) { 
-_datatosend = "$PING:"+mostCurrent._settingsmodule._macaddress+":"+mostCurrent._settingsmodule._ipaddress+"."+mostCurrent._settingsmodule._lastipoctet;
+if ((mostCurrent._settingsmodule.spareTextD.equals(""))) { 
+_datatosend = "$PING:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet;
  }else {
-_datatosend = "$NMBR:"+mostCurrent._settingsmodule._macaddress+":"+mostCurrent._settingsmodule._ipaddress+"."+mostCurrent._settingsmodule._lastipoctet+":"+mostCurrent._settingsmodule._sparetextd+":"+BA.NumberToString(mostCurrent._settingsmodule._sparecountd);
-anywheresoftware.b4a.keywords.Common.LogImpl("32228254","Invio numero "+mostCurrent._settingsmodule._sparetextd,0);
+_datatosend = "$NMBR:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet+":"+mostCurrent._settingsmodule.spareTextD+":"+BA.NumberToString(mostCurrent._settingsmodule.spareCountD);
+anywheresoftware.b4a.keywords.Common.LogImpl("32228254","Invio numero "+mostCurrent._settingsmodule.spareTextD,0);
  };
-_udppacketobj.Initialize(_datatosend.getBytes("UTF8"),mostCurrent._settingsmodule._ipaddress+"."+BA.NumberToString(mostCurrent._settingsmodule._serverid),_inport);
+_udppacketobj.Initialize(_datatosend.getBytes("UTF8"),mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId),_inport);
 _udpout.Send(_udppacketobj);
 _retrydelay = 5;
  }else {
-mostCurrent._settingsmodule._isnetworkready(processBA);
+mostCurrent._settingsmodule.isNetworkReady(processBA);
  };
 // Schedule the next run of this service
 anywheresoftware.b4a.keywords.Common.StartServiceAt(processBA,"",(long) (anywheresoftware.b4a.keywords.Common.DateTime.getNow()+_retrydelay*1000.0),anywheresoftware.b4a.keywords.Common.True);
@@ -328,26 +328,26 @@ _incomingstring = anywheresoftware.b4a.keywords.Common.BytesToString(_packet.get
 // $SMS;<mac>;<number>;<text>;<counter>
 if ((_incomingstring.indexOf("$SMS;")>-1)) { 
 _data = anywheresoftware.b4a.keywords.Common.Regex.Split(";",_incomingstring);
-if (_data[(int) (1)].equals(mostCurrent._settingsmodule._macaddress)) { 
-_currentcount = mostCurrent._settingsmodule._parsenumber(processBA,_data[(int) (4)]);
-if ((_currentcount!=mostCurrent._settingsmodule._sparecountc)) { 
-mostCurrent._settingsmodule._sparetexte = "";
+if (_data[(int) (1)].equals(mostCurrent._settingsmodule.macAddress)) { 
+_currentcount = mostCurrent._settingsmodule.parseNumber(processBA,_data[(int) (4)]);
+if ((_currentcount!=mostCurrent._settingsmodule.spareCountC)) { 
+mostCurrent._settingsmodule.spareTextE = "";
 _send_sms(_data[(int) (2)],_data[(int) (3)]);
 _append_sms_to_inbox(_data[(int) (3)]);
-mostCurrent._settingsmodule._sparecountc = (int) (mostCurrent._settingsmodule._parsenumber(processBA,_data[(int) (4)]));
+mostCurrent._settingsmodule.spareCountC = (int) (mostCurrent._settingsmodule.parseNumber(processBA,_data[(int) (4)]));
  }else 
 { // Request already handled: resend the last send status
-if (mostCurrent._settingsmodule._sparetexte.equals("") == false) { 
+if (mostCurrent._settingsmodule.spareTextE.equals("") == false) { 
 _udppacketobj2 = new anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket();
-_udppacketobj2.Initialize(mostCurrent._settingsmodule._sparetexte.getBytes("UTF8"),mostCurrent._settingsmodule._ipaddress+"."+BA.NumberToString(mostCurrent._settingsmodule._serverid),_inport);
+_udppacketobj2.Initialize(mostCurrent._settingsmodule.spareTextE.getBytes("UTF8"),mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId),_inport);
 _udpin.Send(_udppacketobj2);
  };
  }
 ;
  };
  }else if ((_incomingstring.indexOf("$CIAO;")<=-1 && _incomingstring.indexOf("$OK;")>-1)) { 
-if ((_incomingstring.indexOf(mostCurrent._settingsmodule._macaddress)>-1)) { 
-mostCurrent._settingsmodule._sparetextd = "";
+if ((_incomingstring.indexOf(mostCurrent._settingsmodule.macAddress)>-1)) { 
+mostCurrent._settingsmodule.spareTextD = "";
 anywheresoftware.b4a.keywords.Common.LogImpl("32031644","Ricevuto",0);
  };
  };

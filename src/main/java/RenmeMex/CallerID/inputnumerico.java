@@ -1,0 +1,4 @@
+package RenmeMex.CallerID;
+
+public class inputnumerico {
+}
