@@ -144,10 +144,10 @@ public class CallerIdModule {
     public static String resolveMacAddress(BA ba) throws Exception {
         Common.LogImpl("", macOverride, 0);
         File file = Common.File;
-        if (File.Exists(storageDir, "")) {
+        if (File.Exists(storageDir, "MacAddress.dat")) {
             File.TextReaderWrapper reader = new File.TextReaderWrapper();
             File file2 = Common.File;
-            reader.Initialize(File.OpenInput(storageDir, "").getObject());
+            reader.Initialize(File.OpenInput(storageDir, "MacAddress.dat").getObject());
             String storedMac = reader.ReadLine();
             reader.Close();
             String cleanMac = trimOrEmpty(ba, storedMac);
@@ -173,10 +173,10 @@ public class CallerIdModule {
             macAddress = macOverride;
         }
         File file3 = Common.File;
-        if (File.Exists(storageDir, "")) {
+        if (File.Exists(storageDir, "MacAddress.dat")) {
             try {
                 File file4 = Common.File;
-                File.Delete(storageDir, "");
+                File.Delete(storageDir, "MacAddress.dat");
             } catch (Exception e) {
                 BA ba4 = ba.processBA != null ? ba.processBA : ba;
                 ba4.setLastException(e);
@@ -184,7 +184,7 @@ public class CallerIdModule {
         }
         File.TextWriterWrapper writer = new File.TextWriterWrapper();
         File file5 = Common.File;
-        writer.Initialize(File.OpenOutput(storageDir, "", false).getObject());
+        writer.Initialize(File.OpenOutput(storageDir, "MacAddress.dat", false).getObject());
         writer.WriteLine(macAddress);
         writer.Close();
         return "";
