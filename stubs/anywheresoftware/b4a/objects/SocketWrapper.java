@@ -22,13 +22,14 @@ public class SocketWrapper {
 
     public static class UDPSocket {
         private DatagramSocket socket;
+        private Thread receiver;
 
         /** Binds the port (0: any); with a buffer it receives and raises <event>_packetarrived. */
         public void Initialize(final BA ba, final String event, int port, final int bufferSize) throws IOException {
             final DatagramSocket bound = new DatagramSocket(port);
             socket = bound;
             if (bufferSize <= 0) return;
-            Thread receiver = new Thread(() -> {
+            receiver = new Thread(() -> {
                 while (!bound.isClosed()) {
                     UDPPacket packet = new UDPPacket();
                     packet.packet = new DatagramPacket(new byte[bufferSize], bufferSize);
@@ -60,9 +61,12 @@ public class SocketWrapper {
             });
         }
 
-        public void Close() {
+        /** The port is free when this returns: the receiving thread has let go of it. */
+        public void Close() throws InterruptedException {
             if (socket != null) socket.close();
+            if (receiver != null) receiver.join();
             socket = null;
+            receiver = null;
         }
 
         public static class UDPPacket {

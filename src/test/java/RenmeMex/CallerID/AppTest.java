@@ -44,7 +44,7 @@ public abstract class AppTest {
     }
 
     @After
-    public void closeSockets() {
+    public void closeSockets() throws Exception {
         if (servizio._udpin != null) servizio._udpin.Close();
         if (servizio._udpout != null) servizio._udpout.Close();
         if (server != null) server.close();
