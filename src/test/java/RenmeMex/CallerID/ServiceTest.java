@@ -56,10 +56,7 @@ public class ServiceTest extends AppTest {
 
     @Test
     public void ringingSendsTheNumberUntilTheServerAcknowledges() throws Exception {
-        settings("serverip;1");
-        startServer();
-        ServiceController<servizio> service = startApp();
-        receive();
+        ServiceController<servizio> service = startPinged();
         sendToPhone("$OK;" + MAC);
         await(() -> shadowOf(app).hasReceiverForIntent(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)));
         ring("333");
@@ -78,10 +75,7 @@ public class ServiceTest extends AppTest {
 
     @Test
     public void smsFromTheServerIsSentStoredAndReported() throws Exception {
-        settings("serverip;1");
-        startServer();
-        startApp();
-        receive();
+        startPinged();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         sendToPhone("$SMS;" + MAC + ";555;ciao;1");
         await(() -> sms.getLastSentTextMessageParams() != null);
@@ -120,16 +114,22 @@ public class ServiceTest extends AppTest {
 
     @Test
     public void destroyRemovesTheNotificationAndFreesThePort() throws Exception {
-        settings("serverip;1");
-        startServer();
-        ServiceController<servizio> service = startApp();
-        receive();
+        ServiceController<servizio> service = startPinged();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
         assertTrue(servizio._udpin.IsInitialized());
         service.destroy();
         assertEquals(0, shadowOf(notifications).size());
         new DatagramSocket(55240).close();
+    }
+
+    /** Server ID 1, the app started and its first ping taken by the server. */
+    private ServiceController<servizio> startPinged() throws Exception {
+        settings("serverip;1");
+        startServer();
+        ServiceController<servizio> service = startApp();
+        receive();
+        return service;
     }
 
     private void ring(String number) {
