@@ -90,6 +90,11 @@ public class SocketWrapper {
             public int getLength() {
                 return packet.getLength();
             }
+
+            /** The sender's address, for a packet received. */
+            public String getHostAddress() {
+                return packet.getAddress().getHostAddress();
+            }
         }
     }
 }

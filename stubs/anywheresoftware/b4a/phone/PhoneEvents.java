@@ -13,12 +13,10 @@ import anywheresoftware.b4a.objects.IntentWrapper;
 
 public class PhoneEvents {
     private static final String[] SMS_ERRORS = {"", "GENERIC_FAILURE", "RADIO_OFF", "NULL_PDU", "NO_SERVICE"};
-    private BroadcastReceiver receiver;
 
-    /** Raises <event>_phonestatechanged and <event>_smssentstatus; registers once. */
+    /** Raises <event>_phonestatechanged and <event>_smssentstatus. */
     public void InitializeWithPhoneState(final BA ba, final String event, Phone.PhoneId id) {
-        if (receiver != null) return;
-        receiver = new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 IntentWrapper wrapper = new IntentWrapper();

@@ -38,6 +38,7 @@ public class servizio extends Service {
     public static int _outport = 0;
     public static double _retrydelay = 0.0;
     public static PhoneEvents _phoneevents = null;
+    public static boolean _phonelistening = false;
     private ServiceHelper _service;
     public Common __c = null;
     public main _main = null;
@@ -238,6 +239,7 @@ _outport = (int) (55240);
 _internalloadtime = new anywheresoftware.b4a.objects.Timer();
 _retrydelay = 5;
 _phoneevents = new PhoneEvents();
+_phonelistening = anywheresoftware.b4a.keywords.Common.False;
 return "";
 }
 public static String  _send_sms(String _ma,String _sms)throws Exception{
@@ -323,18 +325,23 @@ String[] _data = null;
 anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket _udppacketobj2 = null;
 anywheresoftware.b4a.phone.Phone.PhoneId _pid = null;
 _pid = new anywheresoftware.b4a.phone.Phone.PhoneId();
+if (anywheresoftware.b4a.keywords.Common.Not(_phonelistening)) { 
 _phoneevents.InitializeWithPhoneState(processBA,"PE",_pid);
+_phonelistening = anywheresoftware.b4a.keywords.Common.True;
+ };
 _incomingstring = anywheresoftware.b4a.keywords.Common.BytesToString(_packet.getData(),_packet.getOffset(),_packet.getLength(),"UTF8");
 // $SMS;<mac>;<number>;<text>;<counter>
 if ((_incomingstring.indexOf("$SMS;")>-1)) { 
 _data = anywheresoftware.b4a.keywords.Common.Regex.Split(";",_incomingstring);
-if (_data[(int) (1)].equals(mostCurrent._settingsmodule.macAddress)) { 
-_currentcount = mostCurrent._settingsmodule.parseNumber(processBA,_data[(int) (4)]);
+if (_data.length>=5 && _data[(int) (1)].equals(mostCurrent._settingsmodule.macAddress) && _packet.getHostAddress().equals(mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId))) { 
+// The text may hold ';': it runs up to the counter, the last field
+_data[(int) (3)] = String.join(";",java.util.Arrays.copyOfRange(_data,3,_data.length-1));
+_currentcount = mostCurrent._settingsmodule.parseNumber(processBA,_data[_data.length-1]);
 if ((_currentcount!=mostCurrent._settingsmodule.spareCountC)) { 
 mostCurrent._settingsmodule.spareTextE = "";
 _send_sms(_data[(int) (2)],_data[(int) (3)]);
 _append_sms_to_inbox(_data[(int) (3)]);
-mostCurrent._settingsmodule.spareCountC = (int) (mostCurrent._settingsmodule.parseNumber(processBA,_data[(int) (4)]));
+mostCurrent._settingsmodule.spareCountC = (int) (mostCurrent._settingsmodule.parseNumber(processBA,_data[_data.length-1]));
  }else 
 { // Request already handled: resend the last send status
 if (mostCurrent._settingsmodule.spareTextE.equals("") == false) { 
@@ -346,7 +353,7 @@ _udpin.Send(_udppacketobj2);
 ;
  };
  }else if ((_incomingstring.indexOf("$CIAO;")<=-1 && _incomingstring.indexOf("$OK;")>-1)) { 
-if ((_incomingstring.indexOf(mostCurrent._settingsmodule.macAddress)>-1)) { 
+if ((_incomingstring.indexOf(mostCurrent._settingsmodule.macAddress)>-1 && _packet.getHostAddress().equals(mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId)))) { 
 mostCurrent._settingsmodule.spareTextD = "";
 anywheresoftware.b4a.keywords.Common.LogImpl("32031644","Ricevuto",0);
  };

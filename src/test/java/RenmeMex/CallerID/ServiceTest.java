@@ -17,7 +17,10 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -69,6 +72,7 @@ public class ServiceTest extends AppTest {
         assertEquals("$NMBR:" + PHONE + ":444:2", receive());
         sendToPhone("$OK;" + MAC);
         await(() -> CallerIdModule.spareTextD.isEmpty());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)).size());
         service.startCommand(0, 3);
         assertEquals("$PING:" + PHONE, receive());
     }
@@ -77,6 +81,10 @@ public class ServiceTest extends AppTest {
     public void smsFromTheServerIsSentStoredAndReported() throws Exception {
         startPinged();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        try (DatagramSocket stranger = new DatagramSocket(0, InetAddress.getByName("127.0.0.7"))) {
+            byte[] data = ("$SMS;" + MAC + ";666;spam;1").getBytes(StandardCharsets.UTF_8);
+            stranger.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 55240));
+        }
         sendToPhone("$SMS;" + MAC + ";555;ciao;1");
         await(() -> sms.getLastSentTextMessageParams() != null);
         assertEquals("555", sms.getLastSentTextMessageParams().getDestinationAddress());
