@@ -65,11 +65,9 @@ public class CallerIdModule {
 
     /** Waits {@code ms} milliseconds while keeping the event loop alive. */
     public static String waitMillis(BA ba, long ms) throws Exception {
-        DateTime endMs = Common.DateTime;
-        long deadline = endMs.getNow() + ms;
+        long deadline = DateTime.getNow() + ms;
         while (true) {
-            DateTime nowMs = Common.DateTime;
-            if (deadline <= nowMs.getNow()) return "";
+            if (deadline <= DateTime.getNow()) return "";
             Common.DoEvents();
         }
     }
@@ -79,16 +77,13 @@ public class CallerIdModule {
         autoRun = 1; // default value
         volume  = 0.5;
         try {
-            File file = Common.File;
             if (File.Exists(storageDir, "Settings.dat")) {
                 File.TextReaderWrapper reader = new File.TextReaderWrapper();
-                File file2 = Common.File;
                 reader.Initialize(File.OpenInput(storageDir, "Settings.dat").getObject());
                 String[] fields = new String[]{"", "", ""};
                 while (reader.Ready()) {
                     String line = trimText(ba, reader.ReadLine());
                     if (line.indexOf(";") > -1) {
-                        Regex regex = Common.Regex;
                         fields = Regex.Split(";", line);
                         switch (BA.switchObjectToInt(fields[0], "volume", "serverip", "esecuzioneauto")) {
                             case 0:
@@ -118,13 +113,11 @@ public class CallerIdModule {
 
     /** Logs the number of every call in the call log. */
     public static String logCallNumbers(BA ba) throws Exception {
-        List allCalls = new List();
         CallLogWrapper callLogs = new CallLogWrapper();
-        allCalls = callLogs.GetAll(0);
+        List allCalls = callLogs.GetAll(0);
         int callCount = allCalls.getSize() - 1;
         for (int idx = 0; idx <= callCount; idx++) {
-            CallLogWrapper.CallItem item = new CallLogWrapper.CallItem();
-            item = (CallLogWrapper.CallItem) allCalls.Get(idx);
+            CallLogWrapper.CallItem item = (CallLogWrapper.CallItem) allCalls.Get(idx);
             Common.LogImpl("", item.Number, 0);
         }
         return "";
@@ -132,7 +125,6 @@ public class CallerIdModule {
 
     /** Returns a 60%-brightness version of the given RGB color. */
     public static int darkerColor(BA ba, int r, int g, int b) throws Exception {
-        Colors colors = Common.Colors;
         return Colors.ARGB(255, (int) (r * 0.6), (int) (g * 0.6), (int) (b * 0.6));
     }
 
@@ -143,19 +135,16 @@ public class CallerIdModule {
      */
     public static String resolveMacAddress(BA ba) throws Exception {
         Common.LogImpl("", macOverride, 0);
-        File file = Common.File;
         if (File.Exists(storageDir, "MacAddress.dat")) {
             File.TextReaderWrapper reader = new File.TextReaderWrapper();
-            File file2 = Common.File;
             reader.Initialize(File.OpenInput(storageDir, "MacAddress.dat").getObject());
             String storedMac = reader.ReadLine();
             reader.Close();
             String cleanMac = trimOrEmpty(ba, storedMac);
             if (cleanMac.equals("") || cleanMac.length() != 12) {
                 if (macOverride.equals("")) {
-                    MLwifi wifiObj2 = wifiManager;
                     BA ba3 = ba.processBA != null ? ba.processBA : ba;
-                    macAddress = wifiObj2.MACAddress(ba3);
+                    macAddress = wifiManager.MACAddress(ba3);
                     macAddress = macAddress.replace(":", "").toUpperCase();
                 } else {
                     macAddress = macOverride;
@@ -165,17 +154,14 @@ public class CallerIdModule {
                 return "";
             }
         } else if (macOverride.equals("")) {
-            MLwifi wifiObj = wifiManager;
             BA ba2 = ba.processBA != null ? ba.processBA : ba;
-            macAddress = wifiObj.MACAddress(ba2);
+            macAddress = wifiManager.MACAddress(ba2);
             macAddress = macAddress.replace(":", "").toUpperCase();
         } else {
             macAddress = macOverride;
         }
-        File file3 = Common.File;
         if (File.Exists(storageDir, "MacAddress.dat")) {
             try {
-                File file4 = Common.File;
                 File.Delete(storageDir, "MacAddress.dat");
             } catch (Exception e) {
                 BA ba4 = ba.processBA != null ? ba.processBA : ba;
@@ -183,7 +169,6 @@ public class CallerIdModule {
             }
         }
         File.TextWriterWrapper writer = new File.TextWriterWrapper();
-        File file5 = Common.File;
         writer.Initialize(File.OpenOutput(storageDir, "MacAddress.dat", false).getObject());
         writer.WriteLine(macAddress);
         writer.Close();
@@ -208,16 +193,15 @@ public class CallerIdModule {
             }
             if (ipAddress.equals("") || lastIpOctet.equals(BA.NumberToString(0))) {
                 try {
-                    MLwifi wifiObj3 = wifiManager;
                     BA ba2 = ba.processBA != null ? ba.processBA : ba;
-                    ipAddress = wifiObj3.IpAddress(ba2);
+                    ipAddress = wifiManager.IpAddress(ba2);
                 } catch (Exception e) {
                     BA ba3 = ba.processBA != null ? ba.processBA : ba;
                     ba3.setLastException(e);
                 }
                 if (ipAddress == null) ipAddress = "";
             }
-            if (ipAddress.equals("") || ipAddress.equals("")) {
+            if (ipAddress.equals("")) {
                 ipAddress = "";
                 lastIpOctet = BA.NumberToString(0);
                 setWifiEnabled(ba, true);
@@ -225,7 +209,6 @@ public class CallerIdModule {
                 boolean validIp = false;
                 String[] octets = new String[]{"", "", "", ""};
                 String normalized = ipAddress.replace(".", ";");
-                Regex regex = Common.Regex;
                 octets = Regex.Split(";", normalized);
                 if (octets.length == 4) {
                     validIp = true;
@@ -278,10 +261,8 @@ public class CallerIdModule {
     /** Increments the stored call counter and returns the new value. */
     public static long incrementCallCounter(BA ba) throws Exception {
         long counter = 0;
-        File counterFile = Common.File;
         if (File.Exists(storageDir, "progcaller.dat")) {
             File.TextReaderWrapper reader = new File.TextReaderWrapper();
-            File f = Common.File;
             reader.Initialize(File.OpenInput(storageDir, "progcaller.dat").getObject());
             String rawVal = reader.ReadLine();
             counter = (long) parseNumber(ba, rawVal);
@@ -289,7 +270,6 @@ public class CallerIdModule {
         }
         counter += 1;
         File.TextWriterWrapper writer = new File.TextWriterWrapper();
-        File f2 = Common.File;
         writer.Initialize(File.OpenOutput(storageDir, "progcaller.dat", false).getObject());
         writer.WriteLine(BA.NumberToString(counter));
         writer.Close();
@@ -306,7 +286,7 @@ public class CallerIdModule {
         GradientDrawable pressed  = new GradientDrawable();
 
         int[] gradientColors = new int[]{
-            Common.Colors.RGB(r, g, b),
+            Colors.RGB(r, g, b),
             darkerColor(ba, r, g, b)
         };
 
@@ -373,10 +353,8 @@ public class CallerIdModule {
 
     /** Persists current setting variables to {@code Settings.dat}. */
     public static String saveSettings(BA ba) throws Exception {
-        File file = Common.File;
         if (File.Exists(storageDir, "Settings.dat")) {
             try {
-                File f = Common.File;
                 File.Delete(storageDir, "Settings.dat");
             } catch (Exception e) {
                 BA target = ba.processBA != null ? ba.processBA : ba;
@@ -384,7 +362,6 @@ public class CallerIdModule {
             }
         }
         File.TextWriterWrapper writer = new File.TextWriterWrapper();
-        File f = Common.File;
         writer.Initialize(File.OpenOutput(storageDir, "Settings.dat", false).getObject());
         writer.WriteLine("serverip;" + BA.NumberToString(serverId));
         writer.WriteLine("esecuzioneauto;" + BA.NumberToString(autoRun));
@@ -406,26 +383,21 @@ public class CallerIdModule {
      * measured and saved.
      */
     public static boolean initScreenMetrics(BA ba) throws Exception {
-        File fileHelper = Common.File;
         storageDir = File.getDirInternal();
-        DateTime timeHelper = Common.DateTime;
         DateTime.SetTimeZone(0);
         String[] resParts = new String[]{"", "", "", ""};
         boolean needsCalculation = false;
-        File resFile = Common.File;
         if (File.Exists(storageDir, "ScreenRes.dat")) {
             deviceWidth  = 0;
             deviceHeight = 0;
             _screenw_h   = 0;
             _screenh_h   = 0;
             File.TextReaderWrapper reader = new File.TextReaderWrapper();
-            File f = Common.File;
             reader.Initialize(File.OpenInput(storageDir, "ScreenRes.dat").getObject());
             if (reader.Ready()) {
                 String rawLine = trimText(ba, reader.ReadLine());
                 if (rawLine.indexOf(";") > -1) {
                     needsCalculation = true;
-                    Regex regex = Common.Regex;
                     resParts   = Regex.Split(";", rawLine);
                     _screenw_h   = (int) Double.parseDouble(resParts[0]);
                     _screenh_h   = (int) Double.parseDouble(resParts[1]);
@@ -442,25 +414,21 @@ public class CallerIdModule {
                 _screenw_h = estimatedW;
                 _screenh_h = estimatedH;
                 if (deviceHeight == 0 || deviceWidth == 0) {
-                    Phone phoneObj = phone;
                     BA ba2 = ba.processBA != null ? ba.processBA : ba;
-                    phoneObj.SetScreenOrientation(ba2, 1);
+                    phone.SetScreenOrientation(ba2, 1);
                 }
             } else {
                 deviceWidth  = estimatedW;
                 deviceHeight = estimatedH;
                 if (_screenw_h == 0 || _screenh_h == 0) {
-                    Phone phoneObj2 = phone;
                     BA ba3 = ba.processBA != null ? ba.processBA : ba;
-                    phoneObj2.SetScreenOrientation(ba3, 0);
+                    phone.SetScreenOrientation(ba3, 0);
                 }
             }
             if (deviceWidth > 0 && _screenw_h > 0 && deviceHeight > 0 && _screenh_h > 0) {
-                Phone phoneObj3 = phone;
                 BA ba4 = ba.processBA != null ? ba.processBA : ba;
-                phoneObj3.SetScreenOrientation(ba4, -1);
+                phone.SetScreenOrientation(ba4, -1);
                 File.TextWriterWrapper writer = new File.TextWriterWrapper();
-                File f3 = Common.File;
                 writer.Initialize(File.OpenOutput(storageDir, "ScreenRes.dat", false).getObject());
                 writer.WriteLine(
                     BA.NumberToString(_screenw_h) + ";" +
@@ -497,15 +465,14 @@ public class CallerIdModule {
     public static boolean isNetworkReady(BA ba) throws Exception {
         String currentIp;
         try {
-            MLwifi wifiObj = wifiManager;
             BA ba2 = ba.processBA != null ? ba.processBA : ba;
-            currentIp = wifiObj.IpAddress(ba2);
+            currentIp = wifiManager.IpAddress(ba2);
         } catch (Exception e) {
             BA target = ba.processBA != null ? ba.processBA : ba;
             target.setLastException(e);
             currentIp = "";
         }
-        if (currentIp.equals("") || currentIp.equals("")) {
+        if (currentIp.equals("")) {
             setWifiEnabled(ba, true);
         }
         if (macAddress.equals("") || ipAddress.equals("") ||
