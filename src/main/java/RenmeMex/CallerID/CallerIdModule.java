@@ -21,9 +21,9 @@ public class CallerIdModule {
 
     // ── Process globals ──
     public static String encodedStringA = "";
-    public static String placeholderText6 = "";
-    public static long   spareLong        = 0L;
-    public static String encodedStringB = "";
+    public static String lastRingingNumber = "";
+    public static long   lastRingingTime   = 0L;
+    public static String notificationText  = "";
     public static int     serverId       = 0;
     public static String  macAddress     = "";
     public static String  ipAddress      = "";
@@ -33,9 +33,9 @@ public class CallerIdModule {
     public static Phone             phone     = null;
     public static Phone.PhoneWakeState wakeState = null;
     public static double volume = 0.0;
-    public static float scaleX = 0, scaleY = 0, _rappx_h = 0, _rappy_h = 0, scaleFactor = 0;
+    public static float scaleX = 0, scaleY = 0, landscapeScaleX = 0, landscapeScaleY = 0, scaleFactor = 0;
     public static int deviceWidth = 0, deviceHeight = 0;
-    public static int _screenw_h = 0, _screenh_h = 0;
+    public static int landscapeWidth = 0, landscapeHeight = 0;
     public static int cornerRadius = 0;
     public static String storageDir = "";
     public static int autoRun = 0;
@@ -48,16 +48,16 @@ public class CallerIdModule {
     public static boolean spareFlagB   = false;
     public static boolean spareFlagC   = false;
     public static String  spareTextC   = "";
-    public static int     spareCountC  = 0;
-    public static String  spareTextD   = "";
-    public static int     spareCountD  = 0;
-    public static String  spareTextE   = "";
+    public static int     lastSmsCounter = 0;
+    public static String  pendingNumber  = "";
+    public static int     pendingCallCounter = 0;
+    public static String  lastSmsStatus  = "";
 
     // ── References to the other modules ──
     public Common __c = null;
-    public main serviceDispatchModule = null;
-    public servizio calendarRefreshModule = null;
-    public inputnumerico digitValidationModule = null;
+    public main mainModule = null;
+    public servizio servizioModule = null;
+    public inputnumerico inputnumericoModule = null;
 
     public static Object getObject() {
         throw new RuntimeException("Code module does not support this method.");
@@ -325,9 +325,9 @@ public class CallerIdModule {
     /** Resets all static fields to their default/initial values. */
     public static String _process_globals() throws Exception {
         encodedStringA = BA.__b(new byte[]{}, 808517);
-        placeholderText6   = "";
-        spareLong          = 0;
-        encodedStringB   = BA.__b(new byte[]{}, 390259);
+        lastRingingNumber = "";
+        lastRingingTime   = 0;
+        notificationText  = BA.__b(new byte[]{}, 390259);
         serverId         = 0;
         macAddress       = "";
         ipAddress        = "";
@@ -337,17 +337,17 @@ public class CallerIdModule {
         phone            = new Phone();
         wakeState        = new Phone.PhoneWakeState();
         volume           = 0.5;
-        scaleX = 0; scaleY = 0; _rappx_h = 0; _rappy_h = 0; scaleFactor = 0;
+        scaleX = 0; scaleY = 0; landscapeScaleX = 0; landscapeScaleY = 0; scaleFactor = 0;
         deviceWidth = 0; deviceHeight = 0;
-        _screenw_h = 0; _screenh_h = 0;
+        landscapeWidth = 0; landscapeHeight = 0;
         cornerRadius = 0;
         storageDir = "";
         autoRun = 0;
         spareFlagA = false; spareTextA = ""; spareTextB = "";
         spareCountA = 0; spareDoubleA = 0; spareDoubleB = 0;
         spareCountB = 0; spareFlagB = false; spareFlagC = false;
-        spareTextC = ""; spareCountC = -1; spareTextD = "";
-        spareCountD = 0; spareTextE = "";
+        spareTextC = ""; lastSmsCounter = -1; pendingNumber = "";
+        pendingCallCounter = 0; lastSmsStatus = "";
         return "";
     }
 
@@ -386,33 +386,33 @@ public class CallerIdModule {
         storageDir = File.getDirInternal();
         DateTime.SetTimeZone(0);
         String[] resParts = new String[]{"", "", "", ""};
-        boolean needsCalculation = false;
+        boolean resolutionKnown = false;
         if (File.Exists(storageDir, "ScreenRes.dat")) {
             deviceWidth  = 0;
             deviceHeight = 0;
-            _screenw_h   = 0;
-            _screenh_h   = 0;
+            landscapeWidth = 0;
+            landscapeHeight = 0;
             File.TextReaderWrapper reader = new File.TextReaderWrapper();
             reader.Initialize(File.OpenInput(storageDir, "ScreenRes.dat").getObject());
             if (reader.Ready()) {
                 String rawLine = trimText(ba, reader.ReadLine());
                 if (rawLine.indexOf(";") > -1) {
-                    needsCalculation = true;
+                    resolutionKnown = true;
                     resParts   = Regex.Split(";", rawLine);
-                    _screenw_h   = (int) Double.parseDouble(resParts[0]);
-                    _screenh_h   = (int) Double.parseDouble(resParts[1]);
+                    landscapeWidth  = (int) Double.parseDouble(resParts[0]);
+                    landscapeHeight = (int) Double.parseDouble(resParts[1]);
                     deviceWidth  = (int) Double.parseDouble(resParts[2]);
                     deviceHeight = (int) Double.parseDouble(resParts[3]);
                 }
             }
             reader.Close();
         }
-        if (deviceWidth == 0 || _screenw_h == 0 || deviceHeight == 0 || _screenh_h == 0) {
+        if (deviceWidth == 0 || landscapeWidth == 0 || deviceHeight == 0 || landscapeHeight == 0) {
             int estimatedW = Common.PerXToCurrent(100.0f, ba);
             int estimatedH = Common.PerYToCurrent(100.0f, ba);
             if (estimatedW > estimatedH) {
-                _screenw_h = estimatedW;
-                _screenh_h = estimatedH;
+                landscapeWidth = estimatedW;
+                landscapeHeight = estimatedH;
                 if (deviceHeight == 0 || deviceWidth == 0) {
                     BA ba2 = ba.processBA != null ? ba.processBA : ba;
                     phone.SetScreenOrientation(ba2, 1);
@@ -420,29 +420,29 @@ public class CallerIdModule {
             } else {
                 deviceWidth  = estimatedW;
                 deviceHeight = estimatedH;
-                if (_screenw_h == 0 || _screenh_h == 0) {
+                if (landscapeWidth == 0 || landscapeHeight == 0) {
                     BA ba3 = ba.processBA != null ? ba.processBA : ba;
                     phone.SetScreenOrientation(ba3, 0);
                 }
             }
-            if (deviceWidth > 0 && _screenw_h > 0 && deviceHeight > 0 && _screenh_h > 0) {
+            if (deviceWidth > 0 && landscapeWidth > 0 && deviceHeight > 0 && landscapeHeight > 0) {
                 BA ba4 = ba.processBA != null ? ba.processBA : ba;
                 phone.SetScreenOrientation(ba4, -1);
                 File.TextWriterWrapper writer = new File.TextWriterWrapper();
                 writer.Initialize(File.OpenOutput(storageDir, "ScreenRes.dat", false).getObject());
                 writer.WriteLine(
-                    BA.NumberToString(_screenw_h) + ";" +
-                    BA.NumberToString(_screenh_h) + ";" +
+                    BA.NumberToString(landscapeWidth) + ";" +
+                    BA.NumberToString(landscapeHeight) + ";" +
                     BA.NumberToString(deviceWidth) + ";" +
                     BA.NumberToString(deviceHeight));
                 writer.Close();
-                needsCalculation = true;
+                resolutionKnown = true;
             }
         }
         scaleX = (float)(deviceWidth  / 480.0);
         scaleY = (float)(deviceHeight / 800.0);
-        _rappx_h = (float)(_screenw_h  / 800.0);
-        _rappy_h = (float)(_screenh_h / 480.0);
+        landscapeScaleX = (float)(landscapeWidth  / 800.0);
+        landscapeScaleY = (float)(landscapeHeight / 480.0);
         if (scaleX > scaleY) {
             scaleFactor = scaleY;
         } else {
@@ -455,7 +455,7 @@ public class CallerIdModule {
         }
         scaleFactor = (float)((double) scaleFactor / fontScale);
         cornerRadius = (int)(6.0f * scaleX);
-        return needsCalculation;
+        return resolutionKnown;
     }
 
     /**

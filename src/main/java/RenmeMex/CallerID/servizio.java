@@ -158,17 +158,17 @@ return "";
 public static String  _loadsettings() throws Exception{
 try {
 String[] _vars = null;
-anywheresoftware.b4a.objects.streams.File.TextReaderWrapper _tb = null;
-String _vartormn = "";
-_tb = new anywheresoftware.b4a.objects.streams.File.TextReaderWrapper();
+anywheresoftware.b4a.objects.streams.File.TextReaderWrapper _reader = null;
+String _line = "";
+_reader = new anywheresoftware.b4a.objects.streams.File.TextReaderWrapper();
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"Settings.dat")) { 
-_tb.Initialize(anywheresoftware.b4a.keywords.Common.File.OpenInput(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"Settings.dat").getObject());
+_reader.Initialize(anywheresoftware.b4a.keywords.Common.File.OpenInput(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"Settings.dat").getObject());
 _vars = new String[(int) (0)];
 java.util.Arrays.fill(_vars,"");
-while (_tb.Ready()) {
-_vartormn = mostCurrent._settingsmodule.trimText(processBA,_tb.ReadLine());
-if ((_vartormn.indexOf(";")>-1)) { 
-_vars = anywheresoftware.b4a.keywords.Common.Regex.Split(";",_vartormn.toLowerCase());
+while (_reader.Ready()) {
+_line = mostCurrent._settingsmodule.trimText(processBA,_reader.ReadLine());
+if ((_line.indexOf(";")>-1)) { 
+_vars = anywheresoftware.b4a.keywords.Common.Regex.Split(";",_line.toLowerCase());
 switch (BA.switchObjectToInt(_vars[(int) (0)],"esecuzioneauto")) {
 case 0: 
 if (anywheresoftware.b4a.keywords.Common.IsNumber(_vars[(int) (1)])) { 
@@ -182,7 +182,7 @@ _autoexecute = (int) (1);
  };
  }
 ;
-_tb.Close();
+_reader.Close();
  };
  } 
        catch (Exception e) {
@@ -195,21 +195,21 @@ anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket _udppacketobj = n
 String _datatosend = "";
 if ((_state.equals("RINGING") && !_number.equals(""))) { 
 // Ignore the same number ringing again within 3 seconds
-if ((_number.equals(mostCurrent._settingsmodule.placeholderText6))) { 
-if (anywheresoftware.b4a.keywords.Common.DateTime.getNow()-mostCurrent._settingsmodule.spareLong <=3000) { 
+if ((_number.equals(mostCurrent._settingsmodule.lastRingingNumber))) { 
+if (anywheresoftware.b4a.keywords.Common.DateTime.getNow()-mostCurrent._settingsmodule.lastRingingTime <=3000) { 
 return "";
  };
-if (anywheresoftware.b4a.keywords.Common.Not(_number.equals(mostCurrent._settingsmodule.placeholderText6))) { 
+if (anywheresoftware.b4a.keywords.Common.Not(_number.equals(mostCurrent._settingsmodule.lastRingingNumber))) { 
 return "";
  };
  };
-mostCurrent._settingsmodule.spareLong = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
-mostCurrent._settingsmodule.placeholderText6 = _number;
-mostCurrent._settingsmodule.spareCountD = (int) (mostCurrent._settingsmodule.incrementCallCounter(processBA));
-mostCurrent._settingsmodule.spareTextD = _number;
+mostCurrent._settingsmodule.lastRingingTime = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
+mostCurrent._settingsmodule.lastRingingNumber = _number;
+mostCurrent._settingsmodule.pendingCallCounter = (int) (mostCurrent._settingsmodule.incrementCallCounter(processBA));
+mostCurrent._settingsmodule.pendingNumber = _number;
 _udppacketobj = new anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket();
-_datatosend = "$NMBR:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet+":"+_number+":"+BA.NumberToString(mostCurrent._settingsmodule.spareCountD);
-anywheresoftware.b4a.keywords.Common.LogImpl("32359309","Invio numero "+mostCurrent._settingsmodule.spareTextD,0);
+_datatosend = "$NMBR:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet+":"+_number+":"+BA.NumberToString(mostCurrent._settingsmodule.pendingCallCounter);
+anywheresoftware.b4a.keywords.Common.LogImpl("32359309","Invio numero "+mostCurrent._settingsmodule.pendingNumber,0);
 _udppacketobj.Initialize(_datatosend.getBytes("UTF8"),mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId),_inport);
 _udpout.Send(_udppacketobj);
  };
@@ -220,11 +220,11 @@ anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket _udppacketobj = n
 anywheresoftware.b4a.keywords.Common.LogImpl("32293761",BA.ObjectToString(_success)+" - "+_errormessage,0);
 _udppacketobj = new anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket();
 if (_success) { 
-mostCurrent._settingsmodule.spareTextE = "$OKSMS:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet;
+mostCurrent._settingsmodule.lastSmsStatus = "$OKSMS:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet;
  }else {
-mostCurrent._settingsmodule.spareTextE = "$ERRORESMS:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet+":"+_errormessage.replace(":",";");
+mostCurrent._settingsmodule.lastSmsStatus = "$ERRORESMS:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet+":"+_errormessage.replace(":",";");
  };
-_udppacketobj.Initialize(mostCurrent._settingsmodule.spareTextE.getBytes("UTF8"),mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId),_inport);
+_udppacketobj.Initialize(mostCurrent._settingsmodule.lastSmsStatus.getBytes("UTF8"),mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId),_inport);
 _udpin.Send(_udppacketobj);
 return "";
 }
@@ -242,11 +242,11 @@ _phoneevents = new PhoneEvents();
 _phonelistening = anywheresoftware.b4a.keywords.Common.False;
 return "";
 }
-public static String  _send_sms(String _ma,String _sms)throws Exception{
+public static String  _send_sms(String _number,String _sms)throws Exception{
 Phone.PhoneSms _psms = null;
-anywheresoftware.b4a.keywords.Common.LogImpl("32097153",_sms+" "+_ma,0);
+anywheresoftware.b4a.keywords.Common.LogImpl("32097153",_sms+" "+_number,0);
 _psms = new Phone.PhoneSms();
-_psms.Send2(_ma,_sms,anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
+_psms.Send2(_number,_sms,anywheresoftware.b4a.keywords.Common.True,anywheresoftware.b4a.keywords.Common.True);
 return "";
 }
 public static String  _service_create() throws Exception{
@@ -257,7 +257,7 @@ _notification.setIcon("icon");
 _notification.setSound(anywheresoftware.b4a.keywords.Common.False);
 _notification.setVibrate(anywheresoftware.b4a.keywords.Common.False);
 _notification.setAutoCancel(anywheresoftware.b4a.keywords.Common.True);
-_notification.SetInfoNew(processBA,BA.ObjectToCharSequence(mostCurrent._settingsmodule.encodedStringB),BA.ObjectToCharSequence(mostCurrent._settingsmodule.encodedStringB),mostCurrent._main.getObject());
+_notification.SetInfoNew(processBA,BA.ObjectToCharSequence(mostCurrent._settingsmodule.notificationText),BA.ObjectToCharSequence(mostCurrent._settingsmodule.notificationText),mostCurrent._main.getObject());
  };
 return "";
 }
@@ -295,11 +295,11 @@ anywheresoftware.b4a.keywords.Common.LogImpl("32228247",anywheresoftware.b4a.key
  };
 _udppacketobj = new anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket();
 // Send a ping, or resend the pending caller number until it is acknowledged
-if ((mostCurrent._settingsmodule.spareTextD.equals(""))) { 
+if ((mostCurrent._settingsmodule.pendingNumber.equals(""))) { 
 _datatosend = "$PING:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet;
  }else {
-_datatosend = "$NMBR:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet+":"+mostCurrent._settingsmodule.spareTextD+":"+BA.NumberToString(mostCurrent._settingsmodule.spareCountD);
-anywheresoftware.b4a.keywords.Common.LogImpl("32228254","Invio numero "+mostCurrent._settingsmodule.spareTextD,0);
+_datatosend = "$NMBR:"+mostCurrent._settingsmodule.macAddress+":"+mostCurrent._settingsmodule.ipAddress+"."+mostCurrent._settingsmodule.lastIpOctet+":"+mostCurrent._settingsmodule.pendingNumber+":"+BA.NumberToString(mostCurrent._settingsmodule.pendingCallCounter);
+anywheresoftware.b4a.keywords.Common.LogImpl("32228254","Invio numero "+mostCurrent._settingsmodule.pendingNumber,0);
  };
 _udppacketobj.Initialize(_datatosend.getBytes("UTF8"),mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId),_inport);
 _udpout.Send(_udppacketobj);
@@ -337,16 +337,16 @@ if (_data.length>=5 && _data[(int) (1)].equals(mostCurrent._settingsmodule.macAd
 // The text may hold ';': it runs up to the counter, the last field
 _data[(int) (3)] = String.join(";",java.util.Arrays.copyOfRange(_data,3,_data.length-1));
 _currentcount = mostCurrent._settingsmodule.parseNumber(processBA,_data[_data.length-1]);
-if ((_currentcount!=mostCurrent._settingsmodule.spareCountC)) { 
-mostCurrent._settingsmodule.spareTextE = "";
+if ((_currentcount!=mostCurrent._settingsmodule.lastSmsCounter)) { 
+mostCurrent._settingsmodule.lastSmsStatus = "";
 _send_sms(_data[(int) (2)],_data[(int) (3)]);
 _append_sms_to_inbox(_data[(int) (3)]);
-mostCurrent._settingsmodule.spareCountC = (int) (mostCurrent._settingsmodule.parseNumber(processBA,_data[_data.length-1]));
+mostCurrent._settingsmodule.lastSmsCounter = (int) (mostCurrent._settingsmodule.parseNumber(processBA,_data[_data.length-1]));
  }else 
 { // Request already handled: resend the last send status
-if (mostCurrent._settingsmodule.spareTextE.equals("") == false) { 
+if (mostCurrent._settingsmodule.lastSmsStatus.equals("") == false) { 
 _udppacketobj2 = new anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket();
-_udppacketobj2.Initialize(mostCurrent._settingsmodule.spareTextE.getBytes("UTF8"),mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId),_inport);
+_udppacketobj2.Initialize(mostCurrent._settingsmodule.lastSmsStatus.getBytes("UTF8"),mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId),_inport);
 _udpin.Send(_udppacketobj2);
  };
  }
@@ -354,7 +354,7 @@ _udpin.Send(_udppacketobj2);
  };
  }else if ((_incomingstring.indexOf("$CIAO;")<=-1 && _incomingstring.indexOf("$OK;")>-1)) { 
 if ((_incomingstring.indexOf(mostCurrent._settingsmodule.macAddress)>-1 && _packet.getHostAddress().equals(mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId)))) { 
-mostCurrent._settingsmodule.spareTextD = "";
+mostCurrent._settingsmodule.pendingNumber = "";
 anywheresoftware.b4a.keywords.Common.LogImpl("32031644","Ricevuto",0);
  };
  };

@@ -71,7 +71,7 @@ public class ServiceTest extends AppTest {
         service.startCommand(0, 2);
         assertEquals("$NMBR:" + PHONE + ":444:2", receive());
         sendToPhone("$OK;" + MAC);
-        await(() -> CallerIdModule.spareTextD.isEmpty());
+        await(() -> CallerIdModule.pendingNumber.isEmpty());
         assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)).size());
         service.startCommand(0, 3);
         assertEquals("$PING:" + PHONE, receive());
