@@ -152,7 +152,7 @@ _reflector.RunMethod3("put","body","java.lang.String",_message,"java.lang.String
 _values = _reflector.Target;
 _reflector.Target = _reflector.GetContext(processBA);
 _reflector.Target = _reflector.RunMethod("getContentResolver");
-_reflector.RunMethod4("insert",new Object[]{_reflector.RunStaticMethod("android.net.Uri","parse",new Object[]{(Object)("content://sms/inbox")},new String[]{"java.lang.String"}),_values},new String[]{"android.net.Uri","android.content.ContentValues"});
+_reflector.RunMethod4("insert",new Object[]{_reflector.RunStaticMethod("android.net.Uri","parse",new Object[]{"content://sms/inbox"},new String[]{"java.lang.String"}),_values},new String[]{"android.net.Uri","android.content.ContentValues"});
 return "";
 }
 public static String  _loadsettings() throws Exception{
@@ -163,18 +163,18 @@ String _line = "";
 _reader = new anywheresoftware.b4a.objects.streams.File.TextReaderWrapper();
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"Settings.dat")) { 
 _reader.Initialize(anywheresoftware.b4a.keywords.Common.File.OpenInput(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"Settings.dat").getObject());
-_vars = new String[(int) (0)];
+_vars = new String[0];
 java.util.Arrays.fill(_vars,"");
 while (_reader.Ready()) {
 _line = mostCurrent._settingsmodule.trimText(processBA,_reader.ReadLine());
 if ((_line.indexOf(";")>-1)) { 
 _vars = anywheresoftware.b4a.keywords.Common.Regex.Split(";",_line.toLowerCase());
-switch (BA.switchObjectToInt(_vars[(int) (0)],"esecuzioneauto")) {
+switch (BA.switchObjectToInt(_vars[0],"esecuzioneauto")) {
 case 0: 
-if (anywheresoftware.b4a.keywords.Common.IsNumber(_vars[(int) (1)])) { 
-_autoexecute = (int) (Double.parseDouble(_vars[(int) (1)]));
+if (anywheresoftware.b4a.keywords.Common.IsNumber(_vars[1])) { 
+_autoexecute = (int) (Double.parseDouble(_vars[1]));
  }else {
-_autoexecute = (int) (1);
+_autoexecute = 1;
  };
  break;
 }
@@ -234,8 +234,8 @@ _autoexecute = 0;
 _udpin = new anywheresoftware.b4a.objects.SocketWrapper.UDPSocket();
 _udpout = new anywheresoftware.b4a.objects.SocketWrapper.UDPSocket();
 _notification = new anywheresoftware.b4a.objects.NotificationWrapper();
-_inport = (int) (55241);
-_outport = (int) (55240);
+_inport = 55241;
+_outport = 55240;
 _internalloadtime = new anywheresoftware.b4a.objects.Timer();
 _retrydelay = 5;
 _phoneevents = new PhoneEvents();
@@ -262,8 +262,8 @@ _notification.SetInfoNew(processBA,BA.ObjectToCharSequence(mostCurrent._settings
 return "";
 }
 public static String  _service_destroy() throws Exception{
-_notification.Cancel((int) (1));
-mostCurrent._service.StopForeground((int) (1));
+_notification.Cancel(1);
+mostCurrent._service.StopForeground(1);
 _udpin.Close();
 _udpout.Close();
 return "";
@@ -274,19 +274,19 @@ String _datatosend = "";
 if ((_startingintent.getAction().equals("") == false && _startingintent.getAction().indexOf("BOOT_COMPLETED")>-1)) { 
 _loadsettings();
 if (_autoexecute==1) { 
-_internalloadtime.Initialize(processBA,"TimerLoad",(long) (1000));
+_internalloadtime.Initialize(processBA,"TimerLoad",1000);
 _internalloadtime.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  };
  }else {
 if ((anywheresoftware.b4a.keywords.Common.Not(mostCurrent._settingsmodule.spareFlagA))) { 
-mostCurrent._service.StartForeground((int) (1),(android.app.Notification)(_notification.getObject()));
+mostCurrent._service.StartForeground(1,_notification.getObject());
 if ((mostCurrent._settingsmodule.serverId >0 && mostCurrent._settingsmodule.ipAddress.equals("") == false && mostCurrent._settingsmodule.macAddress.equals("") == false)) { 
 try {
 if ((anywheresoftware.b4a.keywords.Common.Not(_udpout.IsInitialized()))) { 
-_udpout.Initialize(processBA,"UDPOut",(int) (0),(int) (0));
+_udpout.Initialize(processBA,"UDPOut",0,0);
  };
 if ((anywheresoftware.b4a.keywords.Common.Not(_udpin.IsInitialized()))) { 
-_udpin.Initialize(processBA,"UDPIN",_outport,(int) (4096));
+_udpin.Initialize(processBA,"UDPIN",_outport,4096);
  };
  } 
        catch (Exception e) {
@@ -315,7 +315,7 @@ return "";
 }
 public static String  _timerload_tick() throws Exception{
 _internalloadtime.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._main.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._main.getObject());
 return "";
 }
 public static String  _udpin_packetarrived(anywheresoftware.b4a.objects.SocketWrapper.UDPSocket.UDPPacket _packet) throws Exception{
@@ -333,14 +333,14 @@ _incomingstring = anywheresoftware.b4a.keywords.Common.BytesToString(_packet.get
 // $SMS;<mac>;<number>;<text>;<counter>
 if ((_incomingstring.indexOf("$SMS;")>-1)) { 
 _data = anywheresoftware.b4a.keywords.Common.Regex.Split(";",_incomingstring);
-if (_data.length>=5 && _data[(int) (1)].equals(mostCurrent._settingsmodule.macAddress) && _packet.getHostAddress().equals(mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId))) { 
+if (_data.length>=5 && _data[1].equals(mostCurrent._settingsmodule.macAddress) && _packet.getHostAddress().equals(mostCurrent._settingsmodule.ipAddress+"."+BA.NumberToString(mostCurrent._settingsmodule.serverId))) { 
 // The text may hold ';': it runs up to the counter, the last field
-_data[(int) (3)] = String.join(";",java.util.Arrays.copyOfRange(_data,3,_data.length-1));
+_data[3] = String.join(";",java.util.Arrays.copyOfRange(_data,3,_data.length-1));
 _currentcount = mostCurrent._settingsmodule.parseNumber(processBA,_data[_data.length-1]);
 if ((_currentcount!=mostCurrent._settingsmodule.lastSmsCounter)) { 
 mostCurrent._settingsmodule.lastSmsStatus = "";
-_send_sms(_data[(int) (2)],_data[(int) (3)]);
-_append_sms_to_inbox(_data[(int) (3)]);
+_send_sms(_data[2],_data[3]);
+_append_sms_to_inbox(_data[3]);
 mostCurrent._settingsmodule.lastSmsCounter = (int) (mostCurrent._settingsmodule.parseNumber(processBA,_data[_data.length-1]));
  }else 
 { // Request already handled: resend the last send status
